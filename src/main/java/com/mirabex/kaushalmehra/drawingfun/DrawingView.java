@@ -810,7 +810,7 @@ public class DrawingView extends View {
             // n is taken before the left scan moves node.x, so the right scan starts one past the
             // seed and the seed is not painted twice.
             Point n = new Point(node.x + 1, node.y);
-            while (node.x > 0 && pixels[node.y * width + node.x] == targetColor ) {
+            while (node.x >= 0 && pixels[node.y * width + node.x] == targetColor ) {
                 pixels[node.y * width + node.x] = replacementColor;
                 if (node.y > 0 && pixels[(node.y - 1) * width + node.x] == targetColor) {
                     queue.add(new Point(node.x, node.y - 1));
@@ -825,7 +825,7 @@ public class DrawingView extends View {
             // strokes in the path's color. After the left scan, node.x sits one left of the last
             // filled pixel.
             drawPath.moveTo(node.x, node.y);
-            while (n.x < width - 1 && pixels[n.y * width + n.x] == targetColor) {
+            while (n.x < width && pixels[n.y * width + n.x] == targetColor) {
                 pixels[n.y * width + n.x] = replacementColor;
                 if (n.y > 0 && pixels[(n.y - 1) * width + n.x] == targetColor) {
                     queue.add(new Point(n.x, n.y - 1));

@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static void touch(View view, int action, float x, float y) {
+    static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(event(action, x, y));
     }
 
     /** Drags one finger from (x1, y1) to (x2, y2) in ten steps. */
