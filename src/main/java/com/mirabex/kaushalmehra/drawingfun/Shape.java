@@ -385,7 +385,7 @@ public class Shape extends View {
 
     public void setShape(String shape) {
         this.shape = shape;
-        addShape();
+        invalidate();
     }
 
     public String getShape(){
