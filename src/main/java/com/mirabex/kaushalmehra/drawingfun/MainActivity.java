@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final DrawingView drawingView = findViewById(R.id.drawing_view);
+        DrawingView drawingView = findViewById(R.id.drawing_view);
         ConstraintLayout resetView = findViewById(R.id.reset_view);
         TextView zoomFactor = findViewById(R.id.zoom_factor);
         drawingView.setZoomDisplay(resetView, zoomFactor);

@@ -1,8 +1,10 @@
 package com.mirabex.kaushalmehra.drawingfun;
 
 import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.drag;
+import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.INK;
 import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.event;
 import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.render;
+import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingViewTest {
-
-    private static final int INK = Color.parseColor("#FF660000");
 
     private MainActivity activity;
     private DrawingView view;
@@ -166,11 +166,11 @@ public class DrawingViewTest {
     @Test
     public void lineModeKeepsOneStraightLine() {
         view.smoothStrokes = true;
-        MainActivityTest.touch(view, MotionEvent.ACTION_DOWN, 60, 240);
-        MainActivityTest.touch(view, MotionEvent.ACTION_MOVE, 160, 240);
-        MainActivityTest.touch(view, MotionEvent.ACTION_MOVE, 260, 240);
-        MainActivityTest.touch(view, MotionEvent.ACTION_MOVE, 260, 310);
-        MainActivityTest.touch(view, MotionEvent.ACTION_UP, 260, 380);
+        touch(view, MotionEvent.ACTION_DOWN, 60, 240);
+        touch(view, MotionEvent.ACTION_MOVE, 160, 240);
+        touch(view, MotionEvent.ACTION_MOVE, 260, 240);
+        touch(view, MotionEvent.ACTION_MOVE, 260, 310);
+        touch(view, MotionEvent.ACTION_UP, 260, 380);
 
         Bitmap bitmap = render(view);
         assertEquals(INK, bitmap.getPixel(160, 310));
@@ -265,8 +265,8 @@ public class DrawingViewTest {
         int green = Color.parseColor("#00AA00");
         view.setColor("#00AA00");
         view.setFill(true);
-        MainActivityTest.touch(view, MotionEvent.ACTION_DOWN, 160, 215);
-        MainActivityTest.touch(view, MotionEvent.ACTION_UP, 160, 215);
+        touch(view, MotionEvent.ACTION_DOWN, 160, 215);
+        touch(view, MotionEvent.ACTION_UP, 160, 215);
 
         Bitmap bitmap = render(view);
         assertEquals(green, bitmap.getPixel(160, 215));

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** The brush colour a drawing starts with. */
+    static final int INK = Color.parseColor("#FF660000");
+
     static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
@@ -52,8 +55,8 @@ public class MainActivityTest {
         drag(drawingView, 40, 300, 280, 300);
 
         Bitmap bitmap = render(drawingView);
-        assertEquals(Color.parseColor("#FF660000"), bitmap.getPixel(160, 300));
+        assertEquals(INK, bitmap.getPixel(160, 300));
         assertEquals(Color.WHITE, bitmap.getPixel(160, 360));
-        assertNotEquals(Color.parseColor("#FF660000"), bitmap.getPixel(160, 240));
+        assertNotEquals(INK, bitmap.getPixel(160, 240));
     }
 }

@@ -2,6 +2,8 @@ package com.mirabex.kaushalmehra.drawingfun;
 
 import static com.mirabex.kaushalmehra.drawingfun.DrawingViewTest.count;
 import static com.mirabex.kaushalmehra.drawingfun.DrawingViewTest.solid;
+import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.INK;
+import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.drag;
 import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.event;
 import static com.mirabex.kaushalmehra.drawingfun.MainActivityTest.render;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeTest {
-
-    private static final int INK = Color.parseColor("#FF660000");
 
     private MainActivity activity;
     private Shape shape;
@@ -70,7 +70,7 @@ public class ShapeTest {
         DrawingView drawingView = activity.findViewById(R.id.drawing_view);
         int[] origin = new int[2];
         shape.getLocationInWindow(origin);
-        MainActivityTest.drag(activity.getWindow().getDecorView(), 20, origin[1] + 100, 180, origin[1] + 100);
+        drag(activity.getWindow().getDecorView(), 20, origin[1] + 100, 180, origin[1] + 100);
 
         assertEquals(INK, render(drawingView).getPixel(100, 100));
     }
