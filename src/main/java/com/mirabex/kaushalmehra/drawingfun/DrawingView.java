@@ -197,6 +197,8 @@ public class DrawingView extends View {
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -479,11 +481,16 @@ public class DrawingView extends View {
                     drawPath.setBrushThickness(1.5f);
                     bitmap = getViewBitmap(this);
                     p1 = new Point();
-                    p1.x = (int) startX;
-                    p1.y = (int) startY;
+                    p1.x = (int) event.getX();
+                    p1.y = (int) event.getY();
 
-                    sourceColor = bitmap.getPixel((int) startX, (int) startY);
+                    sourceColor = bitmap.getPixel(p1.x, p1.y);
                     floodFillFast(bitmap, p1, sourceColor, paintColor);
+                    // The bitmap is the view as shown, so the filled spans map back to canvas space.
+                    Matrix toCanvas = new Matrix();
+                    toCanvas.setTranslate(-translateX, -translateY);
+                    toCanvas.postScale(1 / scaleFactor, 1 / scaleFactor);
+                    drawPath.transform(toCanvas);
                     drawEnabled = true;
 
                 }
@@ -507,8 +514,8 @@ public class DrawingView extends View {
                 }
 
                 // With more than one finger the gesture becomes a pan. The stroke so far is pushed
-                // and then undone, so it lands on undonePaths and redo can bring it back. This
-                // runs on every multi-finger move event. Drawing stays off until the next
+                // and then undone, so it lands on undonePaths and redo can bring it back. Only the
+                // first multi-finger move has a stroke to push. Drawing stays off until the next
                 // ACTION_DOWN.
                 if(pointerCount != 1) {
                     if (drawEnabled) {
@@ -518,8 +525,10 @@ public class DrawingView extends View {
                     translateX = event.getX() - startX;
                     translateY = event.getY() - startY;
                     drawEnabled = false;
-                    addPathToList();
-                    undo();
+                    if (!drawPath.isEmpty()) {
+                        addPathToList();
+                        undo();
+                    }
                 }
 
                 previousX = x;
@@ -538,15 +547,18 @@ public class DrawingView extends View {
                 currentPositionY += previousTranslateY;
 
                 // Straight-line mode throws away the traced points and keeps a single segment from
-                // the down point to the up point.
-                if (smoothStrokes && !erase) {
-                    drawPath.reset();
-                    drawPath.moveTo(startX, startY);
+                // the down point to the up point. A fill, a pan or a zoom keeps no line.
+                if (smoothStrokes && !erase && drawEnabled) {
                     if (!setfill) {
+                        drawPath.reset();
+                        drawPath.moveTo(startX, startY);
                         drawPath.lineTo(x - translateX / scaleFactor, y - translateY / scaleFactor);
                     }
                 }
-                addPathToList();
+                if (!drawPath.isEmpty()) {
+                    undonePaths.clear();
+                    addPathToList();
+                }
                 break;
         }
 
@@ -633,6 +645,7 @@ public class DrawingView extends View {
                     drawPath.moveTo(startX, startY);
                     drawPath.lineTo(touchX, touchY);
                 }
+                undonePaths.clear();
                 paths.add(drawPath);
                 drawPath = new CustomPath(paintColor, brushSize, brushStyle);
                 break;
@@ -664,31 +677,31 @@ public class DrawingView extends View {
 
     /**
      * Erasing paints with the background color instead of clearing pixels. The previous color is
-     * restored only if paintColor is white on exit, so this depends on a white background.
+     * restored only if paintColor is still the background color on exit.
      */
     public void setErase(boolean isErase) {
         erase = isErase;
         if(erase) {
-            if(paintColor != Color.WHITE) {
+            if(paintColor != canvasBackgroundColor) {
                 prevPaintColor = getColor();
             }
             paintColor = canvasBackgroundColor;
             drawPaint.setColor(paintColor);
         } else {
             drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-            if (paintColor == Color.WHITE) {
+            if (paintColor == canvasBackgroundColor) {
                 paintColor = prevPaintColor;
             }
         }
     }
 
     /**
-     * Clears the bitmap layer and the stroke list. undonePaths is kept, so redo can still bring
-     * strokes back afterwards.
+     * Clears the bitmap layer, the stroke list and the redo history.
      */
     public void startNew() {
         drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paths.clear();
+        undonePaths.clear();
         invalidate();
     }
 
@@ -705,7 +718,7 @@ public class DrawingView extends View {
     }
 
     /**
-     * New strokes do not clear undonePaths, so redo can re-add an older stroke after new ones.
+     * A new stroke clears undonePaths, so redo never re-adds an older stroke after new ones.
      */
     public void undo() {
         if(paths.size() > 0) {

@@ -228,6 +228,8 @@ public class Shape extends View {
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -636,7 +638,8 @@ public class Shape extends View {
                     drawPath.lineTo(touchX, touchY);
                 }
                 // The finished path is committed and a fresh one is created, so the stored path is
-                // not reused for the next stroke.
+                // not reused for the next stroke. The redo history ends with new work.
+                undonePaths.clear();
                 paths.add(drawPath);
                 //new path
                 drawPath = new CustomPath(paintColor, brushSize, brushStyle);
@@ -691,10 +694,10 @@ public class Shape extends View {
         erase = isErase;
 
         // Erasing paints with the background colour instead of clearing pixels. The previous
-        // colour is saved only when the current colour is not white.
+        // colour is saved only when the current colour is not the background colour.
         if (isErase) {
 
-            if (paintColor != Color.WHITE) {
+            if (paintColor != canvasBackgroundColor) {
                 prevPaintColor = getColor();
             }
 
@@ -702,8 +705,8 @@ public class Shape extends View {
             drawPaint.setColor(paintColor);
         } else {
             drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-            // The saved colour comes back only if the current colour is white.
-            if (paintColor == Color.WHITE) paintColor = prevPaintColor;
+            // The saved colour comes back only if the current colour is the background colour.
+            if (paintColor == canvasBackgroundColor) paintColor = prevPaintColor;
         }
 
     }
@@ -712,9 +715,11 @@ public class Shape extends View {
      * Start a new drawing - clear the canvas
      */
     public void startNew() {
-        // This clears the bitmap to transparent and drops all committed strokes.
+        // This clears the bitmap to transparent and drops all committed strokes and the redo
+        // history.
         drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         paths.clear();
+        undonePaths.clear();
         invalidate();
     }
 

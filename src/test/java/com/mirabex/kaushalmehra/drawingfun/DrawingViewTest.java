@@ -176,6 +176,9 @@ public class DrawingViewTest {
         assertEquals(INK, bitmap.getPixel(160, 310));
         assertEquals(Color.WHITE, bitmap.getPixel(160, 240));
         assertEquals(Color.WHITE, bitmap.getPixel(260, 310));
+
+        pinch(200, 240, 360);
+        assertEquals(0, count(render(view), 170, 30, 235, 75, c -> c == INK));
     }
 
     @Test
@@ -192,6 +195,11 @@ public class DrawingViewTest {
         assertEquals(Color.RED, bitmap.getPixel(100, 300));
         assertEquals(Color.RED, view.getColor());
         assertEquals(Color.RED, bitmap.getPixel(160, 380));
+
+        view.setCanvasBackgroundColor(Color.YELLOW);
+        view.setErase(true);
+        view.setErase(false);
+        assertEquals(Color.RED, view.getColor());
     }
 
     @Test
@@ -281,6 +289,17 @@ public class DrawingViewTest {
         pinch(200, 240, 360);
         assertEquals(View.GONE, resetView.getVisibility());
         assertEquals("ZOOM IS DISABLED IN FILL COLOR MODE.", ShadowToast.getTextOfLatestToast());
+
+        // Zoomed 1.5x in line mode, a tap inside the rectangle fills it where it is shown.
+        view.setFill(false);
+        pinch(200, 240, 360);
+        view.setFill(true);
+        view.smoothStrokes = true;
+        touch(view, MotionEvent.ACTION_DOWN, 240, 180);
+        touch(view, MotionEvent.ACTION_UP, 240, 180);
+        bitmap = render(view);
+        assertEquals(green, bitmap.getPixel(240, 180));
+        assertEquals(Color.WHITE, bitmap.getPixel(100, 390));
     }
 
     @Test

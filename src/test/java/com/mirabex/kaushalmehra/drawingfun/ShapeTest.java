@@ -101,5 +101,10 @@ public class ShapeTest {
         bitmap = render(shape);
         assertEquals(Color.WHITE, bitmap.getPixel(30, 60));
         assertEquals(Color.WHITE, bitmap.getPixel(50, 170));
+
+        shape.setCanvasBackgroundColor(Color.YELLOW);
+        shape.setErase(true);
+        shape.setErase(false);
+        assertEquals(INK, shape.getColor());
     }
 }
