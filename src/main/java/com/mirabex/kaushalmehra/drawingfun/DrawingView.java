@@ -46,7 +46,7 @@ public class DrawingView extends View {
     public int containerWidth;
     public int containerHeight;
     private int sourceColor;
-    private Point p1;
+    private Point fillSeed;
     private Canvas drawCanvas;
     private Bitmap canvasBitmap;
     private Bitmap bitmap;
@@ -219,10 +219,10 @@ public class DrawingView extends View {
         // side. For example, with leftMargin 200, translateX -100 and scale 2, x becomes (200 +
         // 105 + 100) / 2 = 202.5.
         addShape(
-                ((float) (layoutParams.leftMargin + 105) - translateX) / scaleFactor,
-                ((float) (layoutParams.topMargin + 105) - translateY) / scaleFactor,
-                ((float) (layoutParams.leftMargin + width - 105) - translateX) / scaleFactor,
-                ((float) (layoutParams.topMargin + height - 105) - translateY) / scaleFactor);
+                (layoutParams.leftMargin + 105 - translateX) / scaleFactor,
+                (layoutParams.topMargin + 105 - translateY) / scaleFactor,
+                (layoutParams.leftMargin + width - 105 - translateX) / scaleFactor,
+                (layoutParams.topMargin + height - 105 - translateY) / scaleFactor);
     }
 
     public void setBrushStyle(String style) {
@@ -480,12 +480,12 @@ public class DrawingView extends View {
                     drawEnabled = false;
                     drawPath.setBrushThickness(1.5f);
                     bitmap = getViewBitmap(this);
-                    p1 = new Point();
-                    p1.x = (int) event.getX();
-                    p1.y = (int) event.getY();
+                    fillSeed = new Point();
+                    fillSeed.x = (int) event.getX();
+                    fillSeed.y = (int) event.getY();
 
-                    sourceColor = bitmap.getPixel(p1.x, p1.y);
-                    floodFillFast(bitmap, p1, sourceColor, paintColor);
+                    sourceColor = bitmap.getPixel(fillSeed.x, fillSeed.y);
+                    floodFillFast(bitmap, fillSeed, sourceColor, paintColor);
                     // The bitmap is the view as shown, so the filled spans map back to canvas space.
                     Matrix toCanvas = new Matrix();
                     toCanvas.setTranslate(-translateX, -translateY);
@@ -499,9 +499,9 @@ public class DrawingView extends View {
 
             case MotionEvent.ACTION_MOVE:
 
-                // This is the squared distance. Only zero versus nonzero matters here.
-                double euclidianDistance = Math.pow(x - previousX, 2) + Math.pow(y - previousY, 2);
-                if(euclidianDistance != 0) {
+                // Only zero versus nonzero matters here.
+                double squaredDistance = Math.pow(x - previousX, 2) + Math.pow(y - previousY, 2);
+                if(squaredDistance != 0) {
                     touchPointMoved = true;
                 }
 
@@ -583,11 +583,10 @@ public class DrawingView extends View {
         for( int i = 0; i < dotsToDrawAtATime ; ++i )
         {
             Random r = new Random();
-            float      radius = brushSize;
             // Dots scatter around the touch point with a standard deviation of brushSize px, so
             // roughly two thirds land within one brush size.
-            float dotX = (float) (x + r.nextGaussian() * radius);
-            float dotY = (float) (y + r.nextGaussian() * radius);
+            float dotX = (float) (x + r.nextGaussian() * brushSize);
+            float dotY = (float) (y + r.nextGaussian() * brushSize);
             drawPath.moveTo(dotX - translateX/scaleFactor, dotY - translateY/scaleFactor);
             drawPath.lineTo(dotX + 1 - translateX/scaleFactor, dotY + 1 - translateY/scaleFactor);
         }
@@ -756,36 +755,34 @@ public class DrawingView extends View {
                           int replacementColor) {
         int width = image.getWidth();
         int height = image.getHeight();
-        int target = targetColor;
-        int replacement = replacementColor;
-        if (target != replacement) {
+        if (targetColor != replacementColor) {
             Queue<Point> queue = new LinkedList<>();
             do {
                 int x = node.x;
                 int y = node.y;
-                while (x > 0 && image.getPixel(x - 1, y) == target) {
+                while (x > 0 && image.getPixel(x - 1, y) == targetColor) {
                     x--;
                 }
                 drawPath.moveTo(x, y);
                 boolean spanUp = false;
                 boolean spanDown = false;
-                while (x < width && image.getPixel(x, y) == target) {
-                    image.setPixel(x, y, replacement);
+                while (x < width && image.getPixel(x, y) == targetColor) {
+                    image.setPixel(x, y, replacementColor);
                     // spanUp and spanDown queue only one seed per contiguous run above or below
                     // the current row.
-                    if (!spanUp && y > 0 && image.getPixel(x, y - 1) == target) {
+                    if (!spanUp && y > 0 && image.getPixel(x, y - 1) == targetColor) {
                         queue.add(new Point(x, y - 1));
                         spanUp = true;
                     } else if (spanUp && y > 0
-                            && image.getPixel(x, y - 1) != target) {
+                            && image.getPixel(x, y - 1) != targetColor) {
                         spanUp = false;
                     }
                     if (!spanDown && y < height - 1
-                            && image.getPixel(x, y + 1) == target) {
+                            && image.getPixel(x, y + 1) == targetColor) {
                         queue.add(new Point(x, y + 1));
                         spanDown = true;
                     } else if (spanDown && y < height - 1
-                            && image.getPixel(x, y + 1) != target) {
+                            && image.getPixel(x, y + 1) != targetColor) {
                         spanDown = false;
                     }
                     x++;
