@@ -144,7 +144,7 @@ public class Shape extends View {
      */
     private void setupDrawing() {
 
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.STROKE);
 
@@ -398,9 +398,7 @@ public class Shape extends View {
 
         Path path = new Path();
         int padding = 50;
-        int x = padding;
-        int y = padding;
-        path.moveTo(x, y);
+        path.moveTo(padding, padding);
         path.lineTo(getWidth()-padding, getHeight()-padding);
 
         paint.setStrokeWidth(drawPath.getBrushThickness());
@@ -432,9 +430,7 @@ public class Shape extends View {
 
     private void addRect(Canvas canvas) {
 
-        int x = 50;
-
-        int margin = x;
+        int margin = 50;
         // Shapes are inset 50 px from every edge of the view.
         RectF rectF = new RectF(margin, margin, getWidth()-margin, getHeight() -margin);
 
@@ -455,9 +451,7 @@ public class Shape extends View {
     }
 
     private void addOval(Canvas canvas) {
-        int x = 50;
-
-        int margin = x;
+        int margin = 50;
         RectF rectF = new RectF(margin, margin, getWidth()-margin, getHeight() -margin);
 
         Path path = new Path();
@@ -501,9 +495,7 @@ public class Shape extends View {
 
         Path path = new Path();
         int padding = 50;
-        int x = getWidth()-padding;
-        int y = padding;
-        path.moveTo(x, y);
+        path.moveTo(getWidth()-padding, padding);
         path.lineTo(padding, getHeight()-padding);
 
         paint.setStrokeWidth(drawPath.getBrushThickness());
@@ -564,10 +556,6 @@ public class Shape extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         detector.onTouchEvent(event);
-        int action = event.getAction();
-        float currentX = event.getX();
-        float currentY = event.getY();
-        int pointerCount = event.getPointerCount();
 
         invalidate();
             return false;
@@ -579,11 +567,11 @@ public class Shape extends View {
 
         for (int i = 0; i < dotsToDrawAtATime; i++) {
 
-            Random mRandom = new Random();
+            Random random = new Random();
             // Each call adds dotsToDrawAtATime dots scattered with a Gaussian spread whose
             // standard deviation is brushSize, each drawn as a 1 px segment.
-            float px = (float) (x + mRandom.nextGaussian() * brushSize);
-            float py = (float) (y + mRandom.nextGaussian() * brushSize);
+            float px = (float) (x + random.nextGaussian() * brushSize);
+            float py = (float) (y + random.nextGaussian() * brushSize);
 
 
             // Dots are shifted by the same pan amount that onDraw applies to the canvas.
@@ -662,9 +650,7 @@ public class Shape extends View {
     public void setBrushSize(float newSize) {
 
         // Sizes arrive in dp and are stored in pixels; lastBrushSize is not changed here.
-        float pixelAmount = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
-
-        brushSize = pixelAmount;
+        brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
         drawPaint.setStrokeWidth(brushSize);
     }
 
@@ -717,7 +703,7 @@ public class Shape extends View {
     public void startNew() {
         // This clears the bitmap to transparent and drops all committed strokes and the redo
         // history.
-        drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paths.clear();
         undonePaths.clear();
         invalidate();
